@@ -1,0 +1,9 @@
+package eco2.controls;
+
+/**
+ * A holder of controls whose references can be refreshed.
+ */
+public interface InterfaceUpdateRef
+{
+    void updateRef();
+}

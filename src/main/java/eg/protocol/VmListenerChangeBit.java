@@ -1,0 +1,9 @@
+package eg.protocol;
+
+/**
+ * Called when one bit of a variable changes.
+ */
+public interface VmListenerChangeBit {
+
+    void changeBitListener(VmVariable pVar, int pBit);
+}
