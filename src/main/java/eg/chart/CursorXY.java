@@ -187,7 +187,6 @@ public class CursorXY extends ChartComponent {
 				.getEnd() - axisX.getBegin()));
 		y = y1 - (int) ((y1 - y2) * (pointY - axisY.getBegin()) / (axisY
 				.getEnd() - axisY.getBegin()));
-		g2d.drawLine(x1, y, x2, y);
 		if (lineType != NONE) {
 			g2d.drawLine(x, y1, x, y2);
 			g2d.drawLine(x1, y, x2, y);
