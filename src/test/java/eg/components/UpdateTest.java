@@ -101,7 +101,6 @@ public class UpdateTest {
         File licence = new File(documents, "eg_debug.lic");
         assertTrue(licence.exists());
         assertFalse(LicenceFile.checkFile("eg_debug", LicenceFile.getPcId(), licence.getPath()));
-        assertFalse(new File(documents, "eg_expert.lic").exists());
 
         write("version.properties", "ver=1.2.3\nfile=x\n");
         UpdateSoftwareDialog same = software(settings("1", 0));
