@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testutil.Wait.onEdt;
+import static testutil.Wait.message;
 import static testutil.Wait.until;
 
 import ecu.EcuStandIn;
@@ -20,10 +21,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -286,14 +285,6 @@ public class ProgramJobsTest {
         assertTrue(mp.ctrl.misc.oscillDiagram.getPlot("maf").visible);
     }
 
-    private static JDialog message() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                return (JDialog) w;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void job14SaveAndLoadSettings() throws Exception {

@@ -4,19 +4,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testutil.Wait.onEdt;
+import static testutil.Wait.message;
 import static testutil.Wait.until;
 
 import ecu.EcuStandIn;
 import eg.misc.LicenceFile;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -98,12 +96,4 @@ public class UpdateJobsTest {
         until("file", 3000, () -> new File("lang/xx_Test.txt").exists());
     }
 
-    private static JDialog message() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                return (JDialog) w;
-            }
-        }
-        return null;
-    }
 }

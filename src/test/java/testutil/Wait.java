@@ -1,8 +1,11 @@
 package testutil;
 
+import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -43,5 +46,17 @@ public class Wait {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * @return the message dialog showing, or null
+     */
+    public static JDialog message() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                return (JDialog) w;
+            }
+        }
+        return null;
     }
 }

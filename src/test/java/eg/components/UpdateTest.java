@@ -3,6 +3,7 @@ package eg.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testutil.Wait.message;
 import static testutil.Wait.until;
 
 import eg.misc.ConfigSettings;
@@ -17,10 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,9 +168,9 @@ public class UpdateTest {
         int[] result = new int[1];
         Thread check = new Thread(() -> result[0] = notifier.checkForUpdate());
         check.start();
-        until("message", 10000, () -> findMessage() != null);
-        assertTrue(findMessage().isVisible());
-        findMessage().dispose();
+        until("message", 10000, () -> message() != null);
+        assertTrue(message().isVisible());
+        message().dispose();
         check.join(5000);
         assertEquals(1, result[0]);
         assertEquals("x.text=English\n", new String(Files.readAllBytes(new File(target, "lang/en_English.txt").toPath())));
@@ -181,12 +180,4 @@ public class UpdateTest {
         assertFalse(new File(target, "lang/pl_Polski.txt").exists());
     }
 
-    private static JDialog findMessage() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-                return (JDialog) w;
-            }
-        }
-        return null;
-    }
 }
