@@ -96,7 +96,7 @@ public class ProgramJobsTest {
         ecu.set(0x020E, 2, 0b0001);
         ecu.set(0x0210, 2, 0b0010);
         reread();
-        readings();
+        until("states", 3000, () -> mp.ctrl.iface.injectorsActiveState.getStateTest() == 0b0010);
         assertEquals(4, mp.ctrl.iface.injectorsActiveVisible.getLevelVisible());
         assertEquals(null, mp.ctrl.checkBox.activeInjector[4].getParent().getParent());
         assertEquals(3, mp.ctrl.iface.injectorsActiveEnabled.getLevelEnabled());
@@ -222,13 +222,12 @@ public class ProgramJobsTest {
         assertEquals("2.80", mp.ctrl.label.calibPetrolInjectionTime.getText());
     }
 
-    private BufferedImage paint(Component pChart) throws Exception {
+    /** Paints the chart at 230 x 140; called on the event thread. */
+    private static BufferedImage paint(Component pChart) {
         BufferedImage image = new BufferedImage(230, 140, BufferedImage.TYPE_INT_RGB);
-        onEdt(() -> {
-            pChart.setSize(230, 140);
-            pChart.setBackground(Color.WHITE);
-            pChart.paint(image.getGraphics());
-        });
+        pChart.setSize(230, 140);
+        pChart.setBackground(Color.WHITE);
+        pChart.paint(image.getGraphics());
         return image;
     }
 
@@ -241,12 +240,11 @@ public class ProgramJobsTest {
     @Test
     public void job11CalibrationPointerAndAssistant() throws Exception {
         start();
+        onEdt(() -> mp.ctrl.checkBox.calibAdjustmentAssistant.setSelected(true));
         ecu.set(0x0202, 2, 1000);
         ecu.set(0x0208, 2, 125);
-        onEdt(() -> mp.ctrl.checkBox.calibAdjustmentAssistant.setSelected(true));
-        readings();
-        Color pointer = new Color(paint(mp.ctrl.misc.calibrationDiagram).getRGB(30 + 169 / 2, 119 - 99 / 2));
-        assertEquals(Color.RED, pointer);
+        until("pointer at 10 ms and 125 kPa", 3000,
+            () -> new Color(paint(mp.ctrl.misc.calibrationDiagram).getRGB(30 + 169 / 2, 119 - 99 / 2)).equals(Color.RED));
         KeyEvent up = new KeyEvent(mp.ctrl.misc.calibrationDiagram, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
         onEdt(() -> {
             for (KeyListener l : mp.ctrl.misc.calibrationDiagram.getKeyListeners()) {
@@ -259,14 +257,11 @@ public class ProgramJobsTest {
     @Test
     public void job12MapTraceAndPoints() throws Exception {
         start();
-        readings();
-        BufferedImage image = paint(mp.ctrl.misc.mapTableRes);
-        assertTrue(painted(image, 800, 8000, 2.8f, 20));
-        assertFalse(painted(image, 800, 8000, 15, 20));
+        until("trace and current point", 3000, () -> painted(paint(mp.ctrl.misc.mapTableRes), 800, 8000, 2.8f, 20));
+        assertFalse(onEdt(() -> painted(paint(mp.ctrl.misc.mapTableRes), 800, 8000, 15, 20)));
         ecu.set(0x020C, 2, 1 << 8);
         ecu.set(0x0206, 2, 150);
-        readings();
-        assertTrue(painted(paint(mp.ctrl.misc.mapTableRes), 800, 8000, 15, 20));
+        until("extra point", 3000, () -> painted(paint(mp.ctrl.misc.mapTableRes), 800, 8000, 15, 20));
     }
 
     @Test
