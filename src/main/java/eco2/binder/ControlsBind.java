@@ -2,6 +2,7 @@ package eco2.binder;
 
 import eco2.InterfaceBind;
 import eco2.MainProgram;
+import eco2.controls.Controls;
 import eco2.memory.Memory;
 
 import eg.misc.LicenceFile;
@@ -18,7 +19,7 @@ public class ControlsBind implements InterfaceBind
     public void bind(final MainProgram mainProgram)
     {
         final Memory mem = mainProgram.mem;
-        final eco2.controls.Controls ctrl = mainProgram.ctrl;
+        final Controls ctrl = mainProgram.ctrl;
 
         new BindComboBox(ctrl.comboBox.advStartStopMode, mem.settings.startStopMode).bindIndex();
         new BindComboBox(ctrl.comboBox.cylinderNumbers, mem.settings.cylinders).bindValue();
