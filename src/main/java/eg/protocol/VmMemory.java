@@ -72,22 +72,16 @@ public class VmMemory {
         ArrayList<VmVariable> changed = new ArrayList<VmVariable>();
         ArrayList<Integer> oldValues = new ArrayList<Integer>();
         synchronized (this) {
+            // a variable changes when its bytes inside the written range differ from the new ones
             for (VmVariable v : varList) {
-                if (v.getSizeInRange(begin, end - begin) > 0) {
+                int from = Math.max(begin, v.getAddress());
+                int to = Math.min(end, v.getAddress() + v.getSize());
+                if (from < to && !Arrays.equals(data, from - address, to - address, pData, from - pAddress, to - pAddress)) {
                     changed.add(v);
                     oldValues.add(v.getInt());
                 }
             }
-            byte[] before = Arrays.copyOf(data, size);
             System.arraycopy(pData, begin - pAddress, data, begin - address, end - begin);
-            for (int i = changed.size() - 1; i >= 0; i--) {
-                VmVariable v = changed.get(i);
-                int offset = v.getAddress() - address;
-                if (Arrays.equals(before, offset, offset + v.getSize(), data, offset, offset + v.getSize())) {
-                    changed.remove(i);
-                    oldValues.remove(i);
-                }
-            }
         }
         if (pNotify) {
             for (int i = 0; i < changed.size(); i++) {
