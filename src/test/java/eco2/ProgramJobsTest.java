@@ -30,6 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import testutil.EcuConnection;
+
 /**
  * The program's jobs, through MainProgram as it joins the classes, with the ECU stand-in.
  */
@@ -41,7 +43,7 @@ public class ProgramJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ecu = new EcuStandIn(0, System.getProperty("basedir", ".") + "/stubs/ecu/ecu.txt");
+        ecu = new EcuStandIn(0, EcuConnection.IMAGE);
         settingsFile = File.createTempFile("eco2", ".cfg");
         Files.write(settingsFile.toPath(), ("ecuAddress=localhost:" + ecu.getPort() + "\n").getBytes());
     }

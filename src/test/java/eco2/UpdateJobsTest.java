@@ -20,6 +20,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testutil.EcuConnection;
+
 import update.UpdateServer;
 
 /**
@@ -50,7 +52,7 @@ public class UpdateJobsTest {
     @BeforeClass
     public static void setUp() throws Exception {
         deleteFolder(new File("lang"));
-        ecu = new EcuStandIn(0, System.getProperty("basedir", ".") + "/stubs/ecu/ecu.txt");
+        ecu = new EcuStandIn(0, EcuConnection.IMAGE);
         File folder = Files.createTempDirectory("server").toFile();
         write(folder, "version.properties", "ver=1.0.1\nfile=http://localhost/eco2.zip\nchangelog=Dual ECU;Map trace\neg_expert=1\n");
         write(folder, "lang/de_Deutsch.txt", "fileMenu.text=Datei\n");

@@ -4,45 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static testutil.Wait.onEdt;
 import static testutil.Wait.until;
 
-import ecu.EcuStandIn;
 import eg.protocol.bind.BindComboBox;
 import eg.protocol.bind.BindTextField;
-import eg.protocol.layers.MessageGenericLayer;
-import eg.protocol.layers.TcpLayer;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import testutil.EcuConnection;
 
 /**
  * Text fields and combo boxes bound to variables of the ECU stand-in's settings cell.
  */
-public class BindTest {
+public class BindTest extends EcuConnection {
 
-    private EcuStandIn ecu;
-    private TcpLayer tcp;
-    private MessageGenericLayer layer;
     private VmMemory settings;
     private VmVariable word;
 
-    @Before
-    public void setUp() throws Exception {
-        ecu = new EcuStandIn(0, null);
-        tcp = new TcpLayer("localhost", ecu.getPort());
-        tcp.open();
-        layer = new MessageGenericLayer(tcp, 300, 2);
-        settings = new VmMemory(layer, 0x0100, 32);
-        word = new VmVariable(settings, 0x0110, 2);
+    @Override
+    protected String image() {
+        return null;
     }
 
-    @After
-    public void tearDown() throws Exception {
-        layer.close();
-        tcp.close();
-        ecu.close();
+    @Before
+    public void setUp() throws Exception {
+        settings = new VmMemory(layer, 0x0100, 32);
+        word = new VmVariable(settings, 0x0110, 2);
     }
 
     private void enter(JTextField pField, String pText) throws Exception {

@@ -6,22 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static testutil.Wait.onEdt;
 import static testutil.Wait.until;
 
-import ecu.EcuStandIn;
 import eg.common.ArrayFile;
-import eg.protocol.layers.MessageGenericLayer;
-import eg.protocol.layers.TcpLayer;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FileMemoryTest {
+import testutil.EcuConnection;
 
-    private EcuStandIn ecu;
-    private TcpLayer tcp;
-    private MessageGenericLayer layer;
+public class FileMemoryTest extends EcuConnection {
+
     private VmMemory settings;
     private VmVariable settingsId;
     private VmVariable cylinders;
@@ -30,10 +25,6 @@ public class FileMemoryTest {
 
     @Before
     public void setUp() throws Exception {
-        ecu = new EcuStandIn(0, System.getProperty("basedir", ".") + "/stubs/ecu/ecu.txt");
-        tcp = new TcpLayer("localhost", ecu.getPort());
-        tcp.open();
-        layer = new MessageGenericLayer(tcp, 300, 2);
         settings = new VmMemory(layer, 0x0100, 32);
         settingsId = new VmVariable(settings, 0x0100, 2);
         cylinders = new VmVariable(settings, 0x0102, 1);
@@ -41,13 +32,6 @@ public class FileMemoryTest {
         new VmVariable(settings, 0x011E, 2);
         file = File.createTempFile("settings", ".eco");
         readSettings();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        layer.close();
-        tcp.close();
-        ecu.close();
     }
 
     private void readSettings() throws Exception {

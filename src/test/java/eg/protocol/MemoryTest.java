@@ -6,41 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static testutil.Wait.onEdt;
 import static testutil.Wait.until;
 
-import ecu.EcuStandIn;
-import eg.protocol.layers.MessageGenericLayer;
-import eg.protocol.layers.TcpLayer;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import testutil.EcuConnection;
 
 /**
  * Variables and cells read and written over TcpLayer from the ECU stand-in.
  */
-public class MemoryTest {
+public class MemoryTest extends EcuConnection {
 
-    private EcuStandIn ecu;
-    private TcpLayer tcp;
-    private MessageGenericLayer layer;
     private VmMemory settings;
 
     @Before
     public void setUp() throws Exception {
-        ecu = new EcuStandIn(0, System.getProperty("basedir", ".") + "/stubs/ecu/ecu.txt");
-        tcp = new TcpLayer("localhost", ecu.getPort());
-        tcp.open();
-        layer = new MessageGenericLayer(tcp, 300, 2);
         settings = new VmMemory(layer, 0x0100, 32);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        layer.close();
-        tcp.close();
-        ecu.close();
     }
 
     @Test

@@ -6,23 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static testutil.Wait.onEdt;
 import static testutil.Wait.until;
 
-import ecu.EcuStandIn;
-import eg.protocol.layers.MessageGenericLayer;
-import eg.protocol.layers.TcpLayer;
-
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ReadManagerTest {
+import testutil.EcuConnection;
 
-    private EcuStandIn ecu;
-    private TcpLayer tcp;
-    private MessageGenericLayer layer;
+public class ReadManagerTest extends EcuConnection {
+
     private Connection connection = new Connection();
     private VmMemory config;
     private VmMemory settings;
@@ -48,20 +42,9 @@ public class ReadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ecu = new EcuStandIn(0, System.getProperty("basedir", ".") + "/stubs/ecu/ecu.txt");
-        tcp = new TcpLayer("localhost", ecu.getPort());
-        tcp.open();
-        layer = new MessageGenericLayer(tcp, 300, 2);
         config = new VmMemory(layer, 0x0000, 32);
         settings = new VmMemory(layer, 0x0100, 32);
         readings = new VmMemory(layer, 0x0200, 80);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        layer.close();
-        tcp.close();
-        ecu.close();
     }
 
     @Test
@@ -81,9 +64,12 @@ public class ReadManagerTest {
         manager.addConnectEndListener(ae -> events.add("end " + cylinders.getInt()));
 
         // the settings are read only while feature 14 is set, which the first read brings
-        connection.connect();
+        // checked on the event thread before any reply can be applied there
+        assertFalse(onEdt(() -> {
+            connection.listeners.forEach(l -> l.actionPerformed(null));
+            return manager.isConnectReadEnd();
+        }));
         assertEquals(0, rpm.getInt());
-        assertFalse(manager.isConnectReadEnd());
         until("connect end", 3000, () -> events.size() == 2);
         assertEquals(0x1000, ecuType.getInt());
         assertEquals(List.of("begin", "end 0"), events);
