@@ -78,8 +78,8 @@ public class MainProgram extends JFrame
         connectManager = new ConnectManager(tcpLayer);
 
         readManager = new ReadManager(connectManager);
-        readManager.addConnectRead(mem.config.memory);
         readManager.addConnectRead(mem.settings.memory);
+        readManager.addConnectRead(mem.config.memory);
         readManager.addPeriodRead(200, mem.readings.memory, ae -> ctrl.misc.oscillDiagram.addSample(
                 System.currentTimeMillis(), mem.readings.rpm.getInt(), mem.readings.petrolTime1.getInt() / 100f,
                 mem.readings.pressMap.getInt(), mem.readings.maf.getInt(), mem.readings.engineLoadObd.getInt()));

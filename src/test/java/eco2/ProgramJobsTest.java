@@ -129,17 +129,27 @@ public class ProgramJobsTest {
         until("written", 3000, () -> ecu.get(0x0102, 1) == 6 && ecu.get(0x0103, 1) == 2);
         assertEquals(6, mp.ctrl.iface.injectorsActiveEnabled.getLevelEnabled());
 
-        // an ECU of type 0x9000 keeps index 3, "Dual", which the program adds for it
+        // a fresh start against an ECU of type 0x9000 selects "Dual", which the program adds for it
+        onEdt(() -> mp.dispose());
         ecu.set(0x0000, 2, 0x9000);
         ecu.set(0x0102, 1, 4);
-        ecu.set(0x0103, 1, 3);
-        reread();
-        assertEquals("Dual", mp.ctrl.comboBox.petrolInjectionType.getSelectedItem());
-        assertFalse(mp.ctrl.comboBox.petrolInjectionType.isVisible());
-        assertEquals(4, cylinders.getItemCount());
-        assertEquals("4", cylinders.getSelectedItem());
-        assertFalse(mp.ctrl.checkBox.activeInjector[0].getParent().isVisible());
-        assertTrue(mp.ctrl.checkBox.activeInjectorDuo[0].getParent().isVisible());
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            mp = onEdt(() -> new MainProgram(settingsFile.getPath()));
+            until("connected and Dual written", 5000, () -> mp.readManager.isConnectReadEnd() && ecu.get(0x0103, 1) == 3);
+            JComboBox<?> fresh = mp.ctrl.comboBox.cylinderNumbers;
+            assertEquals("Dual", mp.ctrl.comboBox.petrolInjectionType.getSelectedItem());
+            assertFalse(mp.ctrl.comboBox.petrolInjectionType.isVisible());
+            assertEquals(4, fresh.getItemCount());
+            assertEquals("4", fresh.getSelectedItem());
+            assertFalse(mp.ctrl.checkBox.activeInjector[0].getParent().isVisible());
+            assertTrue(mp.ctrl.checkBox.activeInjectorDuo[0].getParent().isVisible());
+            assertEquals(null, thrown[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
