@@ -190,18 +190,26 @@ public class ProgramJobsTest {
     @Test
     public void job08ValvetronicShowsMafOrObdLoad() throws Exception {
         start();
+        eco2.diagrams.OscillDiagram osc = mp.ctrl.misc.oscillDiagram;
         assertTrue(mp.ctrl.checkBox.oscMapPressure.isVisible());
         assertFalse(mp.ctrl.checkBox.oscMaf.isVisible());
+        until("MAP plot only", 2000,
+            () -> osc.getPlot("pressMap").visible && !osc.getPlot("maf").visible && !osc.getPlot("engineLoadOBD").visible);
         ecu.set(0x0004, 4, (1 << 14) | (1 << 20));
         ecu.set(0x0106, 2, 1 << 14);
         reread();
         assertFalse(mp.ctrl.checkBox.oscMapPressure.isVisible());
         assertTrue(mp.ctrl.checkBox.oscMaf.isVisible());
         assertFalse(mp.ctrl.checkBox.oscEngineLoadOBD.isVisible());
+        until("MAF plot only", 2000,
+            () -> !osc.getPlot("pressMap").visible && osc.getPlot("maf").visible && !osc.getPlot("engineLoadOBD").visible);
+        onEdt(() -> mp.ctrl.checkBox.oscMaf.doClick());
+        assertFalse(osc.getPlot("maf").visible);
         ecu.set(0x010A, 1, 1);
         reread();
         assertFalse(mp.ctrl.checkBox.oscMaf.isVisible());
         assertTrue(mp.ctrl.checkBox.oscEngineLoadOBD.isVisible());
+        until("OBD plot only", 2000, () -> !osc.getPlot("maf").visible && osc.getPlot("engineLoadOBD").visible);
     }
 
     @Test
@@ -289,7 +297,7 @@ public class ProgramJobsTest {
         assertEquals(950, rpm[rpm.length - 1].y, 0);
         onEdt(() -> mp.ctrl.checkBox.oscRpm.doClick());
         assertFalse(mp.ctrl.misc.oscillDiagram.getPlot("rpm").visible);
-        assertTrue(mp.ctrl.misc.oscillDiagram.getPlot("maf").visible);
+        assertTrue(mp.ctrl.misc.oscillDiagram.getPlot("pressMap").visible);
     }
 
 

@@ -7,12 +7,15 @@ import eco2.diagrams.OscillDiagram;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 /**
- * Oscilloscope page: the oscilloscope and one check box for each plot, which shows or hides it.
+ * Oscilloscope page: the oscilloscope and one check box for each plot; a plot is drawn while its
+ * check box is both selected and shown.
  */
 public class OscillPanel extends JPanel implements InterfaceControls
 {
@@ -40,16 +43,37 @@ public class OscillPanel extends JPanel implements InterfaceControls
     }
 
     /**
-     * Adds the check box in the next column; it shows or hides the plot of that name.
+     * Draws the plot only while its check box is both selected and shown.
+     */
+    private void showPlot(JCheckBox pBox, String pPlot)
+    {
+        oscillDiagram.getPlot(pPlot).visible = pBox.isSelected() && pBox.isVisible();
+        oscillDiagram.repaint();
+    }
+
+    /**
+     * Adds the check box in the next column; the plot of that name follows it when it is
+     * clicked, shown or hidden.
      */
     private void addPlotCheckBox(final JCheckBox pBox, final String pPlot, String pText, String pName, int pColumn)
     {
         pBox.setText(pText);
         pBox.setName(pName);
         pBox.setSelected(true);
-        pBox.addActionListener(ae -> {
-            oscillDiagram.getPlot(pPlot).visible = pBox.isSelected();
-            oscillDiagram.repaint();
+        pBox.addActionListener(ae -> showPlot(pBox, pPlot));
+        pBox.addComponentListener(new ComponentAdapter()
+        {
+            @Override
+            public void componentShown(ComponentEvent pEvent)
+            {
+                showPlot(pBox, pPlot);
+            }
+
+            @Override
+            public void componentHidden(ComponentEvent pEvent)
+            {
+                showPlot(pBox, pPlot);
+            }
         });
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = pColumn;
