@@ -145,7 +145,16 @@ public class ProgramJobsTest {
             assertEquals(4, fresh.getItemCount());
             assertEquals("4", fresh.getSelectedItem());
             assertFalse(mp.ctrl.checkBox.activeInjector[0].getParent().isVisible());
-            assertTrue(mp.ctrl.checkBox.activeInjectorDuo[0].getParent().isVisible());
+            assertTrue(mp.ctrl.checkBox.activeInjectorDuo[1].getParent().isVisible());
+            assertFalse(mp.ctrl.checkBox.activeInjectorDuo[2].getParent().isVisible());
+            // choosing 4 cylinders again keeps one duo injector per two cylinders
+            onEdt(() -> fresh.setSelectedItem("3"));
+            onEdt(() -> fresh.setSelectedItem("4"));
+            assertFalse(mp.ctrl.checkBox.activeInjectorDuo[2].getParent().isVisible());
+            // another ECU type puts the counts 5 to 8 back
+            ecu.set(0x0000, 2, 0x1000);
+            reread();
+            assertEquals(8, fresh.getItemCount());
             assertEquals(null, thrown[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);

@@ -128,11 +128,15 @@ public class VisibleBind implements InterfaceBind
         else
         {
           // "Dual" is removed only if it was selected; the cylinder counts removed for the 0x9000
-          // ECU are not put back here.
+          // ECU are put back.
           if(mp.ctrl.comboBox.petrolInjectionType.getSelectedIndex() == 3)
           {
             mp.ctrl.comboBox.petrolInjectionType.setSelectedIndex(0);
             petrolInjectionModel.removeElement("Dual");
+          }
+          for (String el : new String[]{"5","6","7","8"}) {
+            if (petrolCylNumModel.getIndexOf(el) < 0)
+              petrolCylNumModel.addElement(el);
           }
           mp.ctrl.comboBox.petrolInjectionType.setVisible(true);
           mp.ctrl.label.injectionTypeLabel.setVisible(true);

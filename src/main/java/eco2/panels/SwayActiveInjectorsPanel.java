@@ -202,6 +202,8 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
             }
 
         }
+        revalidate();
+        repaint();
     }
 
     @Override
@@ -257,15 +259,15 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
         // Visibility is applied immediately, using the current dualtype flag.
         InjDual = duoCyls; // устанавливаем значение
 
-        // In dual mode all singles are hidden and duo i is shown only while i < InjDual; for
-        // example, InjDual 3 shows duo 1-3.
+        // In dual mode all singles are hidden and duo i, which serves two cylinders, is shown only
+        // while i < InjDual / 2; for example, InjDual 6 shows duo 1-3.
         if (dualtype) {
             for (int i = 0; i < injectors.length; i++) {
                 injectors[i].setVisible(false);
             }
             for (int i = 0; i < injectorsDuo.length; i++) {
                 // Всегда делаем видимыми инжекторы, если их количество меньше или равно значению duoCyls
-                injectorsDuo[i].setVisible(i < InjDual);
+                injectorsDuo[i].setVisible(i < InjDual / 2);
             }
         } else {
             for (int i = 0; i < injectors.length; i++) {
