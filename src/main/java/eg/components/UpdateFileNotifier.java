@@ -9,6 +9,8 @@ import eg.misc.LicenceFile;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamReader;
 
@@ -119,7 +122,7 @@ public class UpdateFileNotifier
 	  	return true;
 		}
 
-  	new Timer().schedule(
+  	new Timer(true).schedule(
   			new TimerTask()
   			{
   				public void run()
@@ -192,8 +195,14 @@ public class UpdateFileNotifier
     infoString += "</html>";
     if(newDownload)
     {
-	    Object optionObj[] = { infoString };
-	    JOptionPane.showMessageDialog(parent, optionObj);
+	    final Object optionObj[] = { infoString };
+	    SwingUtilities.invokeLater(new Runnable()
+	    {
+	    	public void run()
+	    	{
+	    		JOptionPane.showMessageDialog(parent, optionObj);
+	    	}
+	    });
 	    return 1;
     }
     else
@@ -227,6 +236,7 @@ public class UpdateFileNotifier
 	private int infoFileAnalyze(boolean pUpdate)
 	{
 		XMLStreamReader xmlr = null;
+		ZipInputStream zipStream = null;
 		
 		clearInfoList();
 		
@@ -236,7 +246,7 @@ public class UpdateFileNotifier
 			File infoFile = new File(targetPath + "/data/info.zip");
 			if(!infoFile.exists())
 				return -1;
-			ZipInputStream zipStream = new ZipInputStream(new FileInputStream(infoFile));
+			zipStream = new ZipInputStream(new FileInputStream(infoFile));
 			ZipEntry zipEntry;
 			while ((zipEntry = zipStream.getNextEntry()) != null)
 	    {
@@ -288,6 +298,14 @@ public class UpdateFileNotifier
       e.printStackTrace();
 			clearInfoList();
       return -1;
+		}
+		finally
+		{
+			try {
+				if(zipStream != null)
+					zipStream.close();
+			}
+			catch (IOException e) {}
 		}
 	}
 
@@ -496,7 +514,8 @@ public class UpdateFileNotifier
   	if(!newDir.exists())
   	{
     	try {
-      	newDir.mkdir();
+      	if(!newDir.mkdir())
+      		throw new IOException(pDir);
       	debug.debug(Debug.LEVEL_DEBUG, "createDir", "tworzenie katalogu: %s", pDir);
       	return 1;
       }
@@ -528,7 +547,10 @@ public class UpdateFileNotifier
       conn.addRequestProperty("User-Agent", "Northwind software");
       File targetFile = new File(pDestFileName);
 
-      Files.copy(conn.getInputStream(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      try (InputStream in = conn.getInputStream())
+      {
+        Files.copy(in, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      }
 
       return targetFile.length();
     }

@@ -60,7 +60,7 @@ public class UpdateLangDialog extends JDialog {
 	    	}
 	    });
 	    
-	    (new Timer()).schedule(new TimerTask() {
+	    (new Timer(true)).schedule(new TimerTask() {
     		public void run() {
     			if(!checkEnabled) {
     				debug.debug(Debug.LEVEL_DEBUG, "timer", "Sprawdzanie aktualizacji paczek jezykowych wylaczone.");
@@ -95,9 +95,9 @@ public class UpdateLangDialog extends JDialog {
         	conn.addRequestProperty("User-Agent", "Sampleco software");
 		           
         	// pobierz
-        	BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        	langPackLink = br.readLine();
-		    br.close();
+        	try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+        		langPackLink = br.readLine();
+        	}
 		           
 		    // jezeli format == aktualny to zapamietaj czas                 
 		    if(langPackLink == null || langPackLink.length() < 17 || !langPackLink.endsWith(".zip")) {
@@ -133,12 +133,14 @@ public class UpdateLangDialog extends JDialog {
 	        conn.addRequestProperty("User-Agent", "Sampleco software");
 	           
 		    // pobierz
-		    ReadableByteChannel rbc = Channels.newChannel(conn.getInputStream());
-		    FileOutputStream fos = new FileOutputStream(localPath + "/" + langPackFileName);
-		    fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-		    fos.close();
+		    try (ReadableByteChannel rbc = Channels.newChannel(conn.getInputStream());
+		         FileOutputStream fos = new FileOutputStream(localPath + "/" + langPackFileName)) {
+		        fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+		    }
             
         } catch(Exception ex) {
+        	// a part of the pack must not pass for the newest one
+        	new File(localPath + "/" + langPackFileName).delete();
         	debug.debug(Debug.LEVEL_DEBUG, "checkForUpdate", "Blad podczas pobierania paczki jezykowej.");
         	return -1;
         }

@@ -22,6 +22,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
@@ -39,6 +40,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 public class UpdateSoftwareDialog extends JDialog {
@@ -104,7 +106,7 @@ public class UpdateSoftwareDialog extends JDialog {
 		if (paramCheckForUpdates == null) {
 			timerDelay = 2000;
 		}
-		new Timer().schedule(new TimerTask() {
+		new Timer(true).schedule(new TimerTask() {
 			public void run() {
 				if ( (paramCheckForUpdates != null) &&
 				     configSettings.getValue(paramCheckForUpdates).equals("0") ) {
@@ -166,7 +168,9 @@ public class UpdateSoftwareDialog extends JDialog {
 			debug.debug(Debug.LEVEL_DEBUG, "checkForUpdate", strUrl);
 			URLConnection openConnection = (new URL(strUrl)).openConnection();
 			openConnection.addRequestProperty("User-Agent", "Acme software");
-			fileInfo.load(openConnection.getInputStream());
+			try (InputStream in = openConnection.getInputStream()) {
+				fileInfo.load(in);
+			}
 		} catch (FileNotFoundException fnfe) {
 			debug.debug(Debug.LEVEL_DEBUG, "checkForUpdate", "plik z informacjami o dostepnej wersji nie istnieje.");
 			return -1;
@@ -213,25 +217,34 @@ public class UpdateSoftwareDialog extends JDialog {
 				LicenceFile.genKey("eg_expert", 0, myDocumentsDir + "/eg_expert.lic");
 			}
 		} catch (Exception e) {}
-		String changelog = fileInfo.getProperty("changelog");
-		if (changelog != null) {
-			changelogTextPanel.removeAll();
-			String[] lines = changelog.split(";");
-			for (String line : lines) {
-				if (line.length() > 0) {
-					changelogTextPanel.add(new JLabel(line));
+		// the dialog is filled and shown on the event thread
+		final String changelog = fileInfo.getProperty("changelog");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (changelog != null) {
+					changelogTextPanel.removeAll();
+					String[] lines = changelog.split(";");
+					for (String line : lines) {
+						if (line.length() > 0) {
+							changelogTextPanel.add(new JLabel(line));
+						}
+					}
+					changelogMainPanel.setVisible(changelogTextPanel.getComponentCount() > 0);
+				} else {
+					changelogMainPanel.setVisible(false);
 				}
 			}
-			changelogMainPanel.setVisible(changelogTextPanel.getComponentCount() > 0);
-		} else {
-			changelogMainPanel.setVisible(false);
-		}
+		});
 		if (getVerNr(onServerVer) > getVerNr(progVer)) {
-			progVerLabel.setText(progVer);
-			updateVerLabel.setText(onServerVer);
-			pack();
-			setLocationRelativeTo(parent);
-			setVisible(true);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					progVerLabel.setText(progVer);
+					updateVerLabel.setText(onServerVer);
+					pack();
+					setLocationRelativeTo(parent);
+					setVisible(true);
+				}
+			});
 			return 1;
 		}
 		return 0;

@@ -204,6 +204,9 @@ public class WaitingDialog extends JDialog implements WaiterInterface {
             gradientPanel.remove(wp.panel);
             pack();
             waitingList.remove(i);
+            if (wp.timer != null) {
+                wp.timer.stop();
+            }
             retVal = true;
         }
         // This runs even when pId was not found, so an unknown id still closes an empty dialog and
@@ -232,6 +235,9 @@ public class WaitingDialog extends JDialog implements WaiterInterface {
                 // The index steps back after a removal so the entry that moves into slot i is not
                 // skipped.
                 waitingList.remove(i);
+                if (wp.timer != null) {
+                    wp.timer.stop();
+                }
                 i--;
             }
         }

@@ -216,9 +216,10 @@ public class Languages {
 
 					for (i = 0; i < zipEntriesNames.length; i++) {
 						// Each entry's stream is handed to the language object, which reads it
-						// fully in its constructor; the ZipFile itself is kept open here.
+						// fully in its constructor; the ZipFile is closed after the last one.
 						addLangToList(pLangObjectList, (String) zipEntriesNames[i], zipFile.getInputStream(zipFile.getEntry((String)zipEntriesNames[i])));
 					}
+					zipFile.close();
 				} catch (NullPointerException ex) {
 				} catch (Exception ex) {
 				    ex.printStackTrace();
@@ -256,7 +257,9 @@ public class Languages {
                     	// Every regular file is offered; files not named "aa_name.txt" end with a
                     	// null shortName and are kept in the list but skipped during language
                     	// matching.
-                    	addLangToList(pLangObjectList, file[i].getName(), new FileInputStream(file[i].getAbsolutePath()));
+                    	try (InputStream in = new FileInputStream(file[i].getAbsolutePath())) {
+                    		addLangToList(pLangObjectList, file[i].getName(), in);
+                    	}
 	        		}
 	        	}
 

@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,17 +71,17 @@ public class UpdateTest {
         return dialog;
     }
 
-    private static List<String> texts(Container pContainer) {
-        List<String> texts = new ArrayList<String>();
+    private static List<JLabel> labels(Container pContainer) {
+        List<JLabel> labels = new ArrayList<JLabel>();
         for (Component c : pContainer.getComponents()) {
             if (c instanceof JLabel) {
-                texts.add(((JLabel) c).getText());
+                labels.add((JLabel) c);
             }
             if (c instanceof Container) {
-                texts.addAll(texts((Container) c));
+                labels.addAll(labels((Container) c));
             }
         }
-        return texts;
+        return labels;
     }
 
     @Test
@@ -90,8 +91,8 @@ public class UpdateTest {
         UpdateSoftwareDialog dialog = software(settings);
         long before = System.currentTimeMillis() / 1000;
         assertEquals(1, dialog.checkForUpdate());
-        assertTrue(dialog.isVisible());
-        List<String> texts = texts(dialog.getContentPane());
+        until("dialog", 3000, () -> dialog.isVisible());
+        List<String> texts = labels(dialog.getContentPane()).stream().map(JLabel::getText).toList();
         assertTrue(texts.containsAll(List.of("1.2.3", "1.3.0", "Faster reads", "New map")));
         assertTrue(Integer.parseInt(settings.getValue("lastCheckUpdateTime")) >= before);
 
@@ -119,7 +120,13 @@ public class UpdateTest {
         UpdateSoftwareDialog offDialog = software(off);
         UpdateSoftwareDialog recentDialog = software(recent);
         UpdateSoftwareDialog dueDialog = software(due);
+        // the timer's check fills the dialog on the event thread
+        List<Boolean> onEdt = new ArrayList<Boolean>();
+        for (JLabel label : labels(dueDialog.getContentPane())) {
+            label.addPropertyChangeListener("text", pe -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+        }
         until("the timer's check", 15000, () -> dueDialog.isVisible());
+        assertEquals(List.of(true, true), onEdt);
         assertFalse(offDialog.isVisible());
         assertFalse(recentDialog.isVisible());
         assertEquals("0", off.getValue("lastCheckUpdateTime"));

@@ -94,6 +94,14 @@ public class WaitingDialogTest {
         onEdt(() -> dialog.on(4, "Closing", 300, ae -> calls[1]++));
         until("timed close", 3000, () -> !dialog.isOn(4));
         assertEquals(1, calls[1]);
+        // closed early and opened again: the old timer no longer closes it
+        onEdt(() -> dialog.on(4, "Closing", 300, ae -> calls[1]++));
+        onEdt(() -> dialog.off(4));
+        onEdt(() -> dialog.on(4, "Again"));
+        Thread.sleep(600);
+        assertTrue(dialog.isOn(4));
+        assertEquals(1, calls[1]);
+        onEdt(() -> dialog.off(4));
 
         onEdt(() -> {
             dialog.on(5, "five");
