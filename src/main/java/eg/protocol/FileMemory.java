@@ -174,22 +174,25 @@ public class FileMemory {
         // Zawieszenie czytania
         if (readManager != null) {
             // Periodic reading is paused before any write. It resumes only in the end listener of
-            // the last variable of the last cell.
+            // the last variable of the last write.
             readManager.setPeriodEnabled(false);
         }
         for (int i = 0; i < loadBeginListener.size(); i++) {
             loadBeginListener.get(i).actionPerformed(null);
         }
-        // Po zapisie ostatniej zmiennej ostatniej komórki: wznowienie czytania
+        // Po zapisie ostatniej zmiennej ostatniego zapisu: wznowienie czytania
         // i powiadomienie słuchaczy końca ładowania
-        VmMemory m = memoryToWrite.get(memoryToWrite.size() - 1).memory;
-        // The listener is attached before the writes start so that the final write cannot complete
-        // unobserved. It removes itself so later writes do not fire it again.
-        m.getVar(m.getVarQty() - 1).addWriteListener(new VmListenerEnd() {
+        // The listener moves to the last variable of each write before that write starts, so that
+        // the final write cannot complete unobserved. It removes itself so later writes do not
+        // fire it again.
+        VmVariable endVar = null;
+        VmListenerEnd endListener = new VmListenerEnd() {
 
             @Override
             public void endListener(VmVariable pVar, boolean pSuccess) {
-                pVar.removeWriteListener(this);
+                if (pVar != null) {
+                    pVar.removeWriteListener(this);
+                }
                 if (readManager != null) {
                     readManager.setPeriodEnabled(true);
                 }
@@ -197,7 +200,7 @@ public class FileMemory {
                     loadEndListener.get(k).actionPerformed(null);
                 }
             }
-        });
+        };
 
         // Zapisywanie komórek - start jednocześnie zapis wszystkich komórek
         for (int i = 0; i < memoryToWrite.size(); i++) {
@@ -242,8 +245,23 @@ public class FileMemory {
             int qtyOfDataSet = mc.memory.setData(mc.memory.getAddress() + hSize, dane, true);
             // Zapis do urządzenia tylko gdy ustawiono jakiekolwiek dane
             if (qtyOfDataSet > 0) {
+                int k = mc.memory.getVarQty() - 1;
+                while (k >= 0 && mc.memory.getVar(k).getSizeInRange(mc.memory.getAddress() + hSize, qtyOfDataSet) == 0) {
+                    k--;
+                }
+                if (k >= 0) {
+                    if (endVar != null) {
+                        endVar.removeWriteListener(endListener);
+                    }
+                    endVar = mc.memory.getVar(k);
+                    endVar.addWriteListener(endListener);
+                }
                 mc.memory.write(mc.memory.getAddress() + hSize, qtyOfDataSet);
             }
+        }
+        // Nothing to wait for: the load ends now
+        if (endVar == null) {
+            endListener.endListener(null, true);
         }
 
         return 0;

@@ -31,6 +31,7 @@ public class ReadManager
     private final ArrayList <ActionListener> connectEndListener = new ArrayList<ActionListener>();;
 
     private final ArrayList <PeriodMemory> periodMemoryList = new ArrayList<PeriodMemory>();
+    private final ArrayList <Timer> periodVariableTimerList = new ArrayList<Timer>();
 
     /**
      * Count of outstanding connect-read sequences; periodic reads run only while it is 0. It is
@@ -116,6 +117,11 @@ public class ReadManager
             periodMemoryList.get(i).stop();
         }
         periodMemoryList.clear();
+        for (int i=0; i<periodVariableTimerList.size();i++)
+        {
+            periodVariableTimerList.get(i).stop();
+        }
+        periodVariableTimerList.clear();
 
         connectBaseInterface = null;
     }
@@ -398,12 +404,12 @@ public class ReadManager
                                VmVariable pVar,
                                int pPriority)
     {
-        // The Swing Timer is not kept anywhere, so it can be neither stopped by clean() nor
-        // removed; it polls for the life of the program. Its ticks run on the event dispatch
-        // thread.
+        // The Swing Timer is kept so that clean() stops it; it cannot be removed otherwise. Its
+        // ticks run on the event dispatch thread.
         Timer t= new Timer(pPeriod, new PeriodVariable(pVar, pPriority));
         t.setRepeats(true);
         t.start();
+        periodVariableTimerList.add(t);
     }
 
     /**

@@ -143,8 +143,8 @@ public class Statistic
     public void setSendStamp()
     {
         usageSendTime = System.currentTimeMillis();
-        // 0 marks the start of a new measuring window, set by the first send after a
-        // recalculation.
+        // 0 marks that no window has begun yet; the first send then begins it. Later windows begin
+        // at each recalculation.
         if (usageStartTime == 0)
         {
             usageStartTime = usageSendTime;
@@ -166,8 +166,8 @@ public class Statistic
      */
     public int getRecalcUsage()
     {
-        // If no send happened since the last recalculation, usageStartTime is 0 and time becomes
-        // the whole current epoch time, which gives roughly 0.
+        // Before the first send usageStartTime is 0 and time becomes the whole current epoch time,
+        // which gives roughly 0.
         long time = System.currentTimeMillis() - usageStartTime;
         if (time != 0)
         {
@@ -181,8 +181,8 @@ public class Statistic
             // A zero-length window is reported as full load.
             usageValue = 100;
         }
-        // Starts a new window; the next setSendStamp fixes its start time.
-        usageStartTime = 0;
+        // Starts a new window now, so idle time before the next send counts in it.
+        usageStartTime = System.currentTimeMillis();
         usageTimeCount = 0;
         return usageValue;
     }

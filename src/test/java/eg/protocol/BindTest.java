@@ -59,8 +59,11 @@ public class BindTest extends EcuConnection {
 
         JTextField scaled = new JTextField();
         onEdt(() -> new BindTextField(scaled, word).bindInt(0, 500));
-        onEdt(() -> word.setInt(1234, true));
+        onEdt(() -> word.setInt(1235, true));
         assertEquals("617", scaled.getText());
+        // confirming the shown text keeps the value
+        enter(scaled, "617");
+        assertEquals(1235, word.getInt());
         enter(scaled, "1000");
         assertEquals(2000, word.getInt());
     }
@@ -73,6 +76,10 @@ public class BindTest extends EcuConnection {
         assertEquals("0xFF", hex.getText());
         enter(hex, "0x1A");
         assertEquals(26, word.getInt());
+        onEdt(() -> word.setInt(0x8001, true));
+        assertEquals("0xFFFF8001", hex.getText());
+        enter(hex, "0xFFFF8001");
+        assertEquals(0xFFFF8001, word.getInt());
 
         VmVariable text = new VmVariable(settings, 0x0118, 4);
         JTextField string = new JTextField();

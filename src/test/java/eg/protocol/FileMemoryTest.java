@@ -67,6 +67,14 @@ public class FileMemoryTest extends EcuConnection {
         assertEquals(2500, ecu.get(0x0112, 2));
         assertEquals(8, cylinders.getInt());
 
+        // a record that stops before the cell's last variable still ends the load
+        lines.set(2, java.util.Arrays.copyOf(lines.get(2), 8 + 20));
+        lines.writeToFile(file);
+        ecu.set(0x0102, 1, 4);
+        assertEquals(0, (int) onEdt(() -> fileMemory.loadFromFileToDevice(file)));
+        until("load end", 3000, () -> loadEnd[0] == 2);
+        assertEquals(8, ecu.get(0x0102, 1));
+
         // into the program only
         onEdt(() -> cylinders.setInt(3, false));
         assertEquals(0, fileMemory.loadFromFileToSoftware(file, "eco"));

@@ -33,6 +33,7 @@ public class MessageLayerTest {
         final List<Integer> sent = new ArrayList<Integer>();
         final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<byte[]>();
         volatile boolean echo;
+        volatile boolean noise;
         volatile CountDownLatch gate;
 
         public boolean isOpen() {
@@ -48,6 +49,9 @@ public class MessageLayerTest {
             }
             synchronized (sent) {
                 sent.add((int) pData[0]);
+            }
+            if (noise) {
+                replies.add(new byte[]{99});
             }
             if (echo) {
                 replies.add(pData);
@@ -98,6 +102,8 @@ public class MessageLayerTest {
     @Test
     public void confirmationRetransmissionAndNoResponse() throws Exception {
         ScriptedMedium medium = new ScriptedMedium();
+        // data already waiting in the medium when the layer starts
+        medium.replies.add(new byte[]{0});
         layer = new MessageGenericLayer(medium, 100, 2);
 
         Message lost = new Message(1, 0, true, true);
@@ -128,6 +134,16 @@ public class MessageLayerTest {
         assertEquals(2, stat.getResend());
         assertEquals(2, stat.getConfirm());
         assertEquals(6, stat.getSend());
+
+        // unrelated data is no confirmation and does not cut the wait short
+        medium.echo = false;
+        medium.noise = true;
+        Message noisy = new Message(5, 0, true, true);
+        long start = System.currentTimeMillis();
+        layer.send(noisy);
+        assertTrue(noisy.done.await(3, TimeUnit.SECONDS));
+        assertEquals("noResponse", noisy.outcome);
+        assertTrue(System.currentTimeMillis() - start >= 290);
     }
 
     @Test

@@ -417,8 +417,9 @@ public class BindComboBox {
   public void bindIndexToBits(int pBitOffset,int length) {
     bitOffset=pBitOffset;
     bitLength=length;
-    // The mask is OR-ed into the existing field. A second call with a shorter length keeps the
-    // wider mask from before. length=3 gives mask 0b111.
+    // The mask is built anew, so a second call with a shorter length drops the wider mask from
+    // before. length=3 gives mask 0b111.
+    bitMask=0;
     for (int i=0; i<length; i++) {bitMask|=(1<<i);}
     if ((!isBind) && (comboBox!=null)) {
       isBind=true;

@@ -113,10 +113,11 @@ public class BindTextField {
     public void actionPerformed(ActionEvent ae) {
       int val=0;
       try {
-        // Text that Integer.decode cannot read stores 0 after the stack trace is printed.
-        val=Integer.decode(textField.getText());
+        // Read as a long, so that eight hex digits with the high bit set give a negative value.
+        // Text that Long.decode cannot read leaves the variable after the stack trace is printed.
+        val=(int)Long.decode(textField.getText()).longValue();
         }
-      catch (Exception e) {e.printStackTrace();}
+      catch (Exception e) {e.printStackTrace(); return;}
       var.setInt(val,true);
       var.write();
       }
@@ -166,9 +167,12 @@ public class BindTextField {
       try {
         val=Integer.decode(strVal);
         }
-      catch (Exception e) {}
+      catch (Exception e) {return;}
+      // The value that the variable shows already leaves it as it is, since the scaling does not
+      // round-trip: with scale=500, 1235 shows as 617, which would store 1234.
+      if (val==(int)(((long)var.getInt())*scale/1000L)) {return;}
       // This reverses the display scale. With scale=500, an entered 1000 stores 2000. The long
-      // product avoids overflow before the division. Unparsable text stores 0 scaled.
+      // product avoids overflow before the division. Unparsable text leaves the variable.
       val=(int)((val*1000L)/scale);
       var.setInt(val,true);
       var.write();

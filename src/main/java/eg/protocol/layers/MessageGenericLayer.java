@@ -85,15 +85,15 @@ public class MessageGenericLayer extends Debug {
 
 
     /**
-     * Creating the helpers starts their threads. Receive and perform exist before send, so
-     * sendThread can rely on performThread for its output. Calling open again while open does
-     * nothing.
+     * Creating the helpers starts their threads. Perform exists before send, so sendThread can
+     * rely on performThread for its output, and send before receive, which hands it the received
+     * data. Calling open again while open does nothing.
      */
     public void open() {
         if (!isOpen) {   //otwiera port
-            receiveThread = new MessageReceive();  //uruchamia watek odbioru
             performThread = new MessagePerform();
             sendThread = new MessageSend();   //uruchamia watek wysylki
+            receiveThread = new MessageReceive();  //uruchamia watek odbioru
             isOpen = true;
         }
     }
@@ -144,7 +144,7 @@ public class MessageGenericLayer extends Debug {
     //    watek odbierajacy dane z warstwy nizszej i przekazujacy je do watku wysylki jako potwierdzenia
     private class MessageReceive implements Runnable {
         private Thread th;                      //watek
-        private volatile boolean thOn = false;  //prawda gdy watek dziala
+        private volatile boolean thOn = true;  //prawda gdy watek dziala; set before the start, so that close() cannot come first
 
         MessageReceive() {
             th = new Thread(this);    //nowy watek
@@ -166,7 +166,6 @@ public class MessageGenericLayer extends Debug {
 
         //        czyta warstwe nizsza i przekazuje odebrane dane do watku wysylki
         public void run() {
-            thOn = true; // flaga pracuj¹cego watku
             while (thOn) {
                 if (!lowerLayer.isOpen()) {//jesli nie jest otwarte
                     try {
@@ -196,7 +195,7 @@ public class MessageGenericLayer extends Debug {
     //    watek wysyla komunikaty z kolejki i oczekuje ich potwierdzenia
     private class MessageSend implements Runnable {
         private Thread th;  //uchwyt watku
-        private volatile boolean thOn = false;  //flaga pracuj¹cego watku/czeka na odpowiedz
+        private volatile boolean thOn = true;  //flaga pracuj¹cego watku/czeka na odpowiedz; set before the start
         private AbstractMessageType message;     //komunikat
         private final Object messageSync = new Object();   //obiekt konczenia komunikatow
         private final LinkedList<AbstractMessageType> messList = new LinkedList<AbstractMessageType>(); //lista komunikatow//
@@ -210,7 +209,9 @@ public class MessageGenericLayer extends Debug {
 
         //        czysci kolejkê wysylki
         void clear() {
-            messList.clear();
+            synchronized (messList) {
+                messList.clear();
+            }
         }
 
         //        zatrzymuje watek wysylki
@@ -224,7 +225,9 @@ public class MessageGenericLayer extends Debug {
             }
 
             // Messages still queued at close are discarded without any callback.
-            messList.clear();  //czysci liste oczekujacych komunikatow
+            synchronized (messList) {
+                messList.clear();  //czysci liste oczekujacych komunikatow
+            }
         }
 
         //        dodaje nowy datagram (komunikat) do wysylki
@@ -287,8 +290,10 @@ public class MessageGenericLayer extends Debug {
                     return false;
                 }
                 // jesli istotywie bylo to potwierdzenie komunikatu i zostalaon wybudzony watek wysylajacy
-                synchronized (this) {
-                    notifyAll();
+                if (message.isConfirm) {
+                    synchronized (this) {
+                        notifyAll();
+                    }
                 }
                 return true;   //zakonczenie
             }
@@ -298,7 +303,6 @@ public class MessageGenericLayer extends Debug {
         // obsluga wysylki
         public void run() {
             message = null;
-            thOn = true;   //flaga pracuj¹cego watku
 
             //petla glowna
             while (thOn) {
@@ -440,7 +444,7 @@ public class MessageGenericLayer extends Debug {
 
     private class MessagePerform implements Runnable {
         private Thread th;  //uchwyt watku
-        private volatile boolean thOn = false;  //flaga pracuj¹cego watku/czeka na odpowiedz
+        private volatile boolean thOn = true;  //flaga pracuj¹cego watku/czeka na odpowiedz; set before the start
         private final LinkedBlockingQueue<AbstractMessageType> queue;
 
         MessagePerform() {
@@ -462,7 +466,6 @@ public class MessageGenericLayer extends Debug {
         }
 
         public void run() {
-            thOn = true;   //flaga pracuj¹cego watku
             while (thOn) {
                 AbstractMessageType message = null;
                 try {
