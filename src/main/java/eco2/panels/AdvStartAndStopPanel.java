@@ -30,10 +30,10 @@ public class AdvStartAndStopPanel extends JPanel implements InterfaceControls
     @Override
     public void setControls(Controls pControls)
     {
-        // Registers this panel with the feature and ECU-type visibility controllers. The numeric
-        // arguments are passed through unchanged; what they mean is defined by those controllers.
+        // Registers this panel with the feature and ECU-type visibility controllers: shown with
+        // feature 14, hidden on an ECU of type 0x3000.
         pControls.visibleFeatures.addCmp(this, 14, true);
-        pControls.visibleEcuType.addCmpType(this, 12288, false);
+        pControls.visibleEcuType.addCmpType(this, 0x3000, false);
 
         // The combo box itself is handed to Controls, which then reads and sets its selection.
         // Index 0 is "OFF" and index 1 is "ON".

@@ -36,7 +36,7 @@ public class Chart2D extends JPanel {
 	/**
 	 * 输出字体。
 	 */
-	public Font font = new Font("SansSerif", 0, 10);
+	public Font font = new Font("SansSerif", Font.PLAIN, 10);
 	public boolean focusOnMouseMove = false;
 
 	/**

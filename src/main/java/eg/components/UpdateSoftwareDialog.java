@@ -297,7 +297,7 @@ public class UpdateSoftwareDialog extends JDialog {
 		gradientPanel1.setEndColor(new Color(220, 220, 236));
 		gradientPanel1.setLayout(new GridBagLayout());
 		
-		linkLabel.setFont(new Font("SansSerif", 1, 14));
+		linkLabel.setFont(new Font("SansSerif", Font.BOLD, 14));
 		linkLabel.setText("<html><a href=\\\"\\\">New software version is available to download</a></html>");
 		linkLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		linkLabel.setName("usdNewSoftwareAvailableLabel");
