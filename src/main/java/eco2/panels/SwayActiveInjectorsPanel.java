@@ -423,12 +423,12 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
      */
     private void setEnabledContainer(Container pCont, boolean pEnable) {
         for (int idx = 0; idx < pCont.getComponentCount(); idx++) {
-            Component cmp = (Component) pCont.getComponent(idx);
+            Component cmp = pCont.getComponent(idx);
             if (Container.class.isInstance(cmp)) {
                 setEnabledContainer((Container) cmp, pEnable);
             }
             if (Component.class.isInstance(cmp)) {
-                ((Component) cmp).setEnabled(pEnable);
+                cmp.setEnabled(pEnable);
             }
         }
     }

@@ -201,11 +201,8 @@ public class Languages {
 					Arrays.sort(zipEntriesNames, new Comparator<Object>() {
 						@Override
 						public int compare(Object o1, Object o2) {
-                            int retVal;
-
 							try {
-								retVal = ((String)o1).substring(3).compareTo(((String)o2).substring(3));							
-								return retVal;
+								return ((String)o1).substring(3).compareTo(((String)o2).substring(3));
 							} catch (Exception ex) {
 								// A name shorter than three characters makes substring throw; such
 								// pairs are treated as equal instead of aborting the sort.
@@ -237,15 +234,8 @@ public class Languages {
 				Arrays.sort(file, new Comparator<File>() {
 					@Override
 					public int compare(File o1, File o2) {
-                        String f1;
-                        String f2;
-                        int i;
-                        
 						try {
-							f1 = o1.getName().substring(3);
-							f2 = o2.getName().substring(3);
-							i = f1.compareTo(f2);							
-							return i;
+							return o1.getName().substring(3).compareTo(o2.getName().substring(3));
 						} catch (Exception ex) {
 							return 0;
 						}
@@ -550,7 +540,7 @@ public class Languages {
         for(i = 0; i < pCont.getComponentCount(); i++) {
         	comp = pCont.getComponent(i);
         	//Sub Container
-            if (Container.class.isInstance(comp) && !containerList.contains((Container) comp)) {
+            if (Container.class.isInstance(comp) && !containerList.contains(comp)) {
         		reloadContainer((Container)comp);
         	}
         	
@@ -853,7 +843,7 @@ public class Languages {
         for(i = 0; i < pCont.getComponentCount(); i++) {
         	comp = pCont.getComponent(i);
         	//Sub Container
-            if (Container.class.isInstance(comp) && !containerList.contains((Container) comp)) {
+            if (Container.class.isInstance(comp) && !containerList.contains(comp)) {
         		printPhasesContainer((Container)comp);
         	}
         	

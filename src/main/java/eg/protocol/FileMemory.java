@@ -119,7 +119,7 @@ public class FileMemory {
             return -1;
         }
         // Odczyt rozpoznawacza pliku
-        byte[] buff = (byte[]) fileLines.get(0);
+        byte[] buff = fileLines.get(0);
         readKey = new String(buff);
         // With a non-empty fileKey, the first line must match it byte for byte. An empty fileKey
         // accepts any file, but readKey is still recorded.
@@ -134,7 +134,7 @@ public class FileMemory {
         // by saveToFile: bytes 0..3 are the little-endian address, bytes 4..7 the size, then the
         // data.
         for (int i = 2; i < fileLines.size(); i++) {
-            buff = (byte[]) fileLines.get(i);
+            buff = fileLines.get(i);
             if (buff.length >= 8) {
                 int adr = 0;
                 for (int j = 0; j < 4; j++) {
@@ -205,7 +205,7 @@ public class FileMemory {
         // Zapisywanie komórek - start jednocześnie zapis wszystkich komórek
         for (int i = 0; i < memoryToWrite.size(); i++) {
             MemoryConfig mc = memoryToWrite.get(i);
-            buff = (byte[]) fileLines.get(mc.fileLineNumber);
+            buff = fileLines.get(mc.fileLineNumber);
             int hSize;
             if (mc.headerSize > 0) {
                 hSize = mc.headerSize;
@@ -302,14 +302,14 @@ public class FileMemory {
             return -1;
         }
         // Odczyt rozpoznawacza pliku
-        readKey = new String((byte[]) fileLines.get(0));
+        readKey = new String(fileLines.get(0));
         if (pStartsKey != null && !readKey.startsWith(pStartsKey)) {
             return 2;
         }
         // Przesłanie podanych komórek. Prbóbujemy przesłać całość i dlatego nie
         // wszystkie komórki mogą być zawarte w pliku.
         for (int i = 2; i < fileLines.size(); i++) {
-            byte[] buff = (byte[]) fileLines.get(i);
+            byte[] buff = fileLines.get(i);
             int adr = 0;
             for (int j = 0; j < 4; j++) {
                 adr |= (buff[j] & 0xFF) << (j * 8);
@@ -355,7 +355,7 @@ public class FileMemory {
         // Przesłanie podanych komórek. Prbóbujemy przesłać całość i dlatego nie
         // wszystkie komórki mogą być zawarte w pliku.
         for (int i = 2; i < fileLines.size(); i++) {
-            byte[] buff = (byte[]) fileLines.get(i);
+            byte[] buff = fileLines.get(i);
             int adr = 0;
             for (int j = 0; j < 4; j++) {
                 adr |= (buff[j] & 0xFF) << (j * 8);

@@ -137,8 +137,7 @@ public class MessageGenericLayer extends Debug {
     //    wysyla ciag bajtow do warstwy nizej, zwraca wynik wysylki warstwy nizszej
     private synchronized int sendDown(byte[] pData) {
         stat.incSend();
-        int retVal = lowerLayer.send(pData);
-        return retVal;
+        return lowerLayer.send(pData);
     }
 
     //    watek odbierajacy dane z warstwy nizszej i przekazujacy je do watku wysylki jako potwierdzenia
