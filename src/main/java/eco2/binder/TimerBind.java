@@ -38,7 +38,7 @@ public class TimerBind implements InterfaceBind
       private int presMapNow;
       private int presMapLast;
       int skipCount;
-      private int InjectorDuoActiveNum;
+      private int injectorDuoActiveNum;
       
       public void actionPerformed(ActionEvent ae) 
       {
@@ -119,26 +119,26 @@ public class TimerBind implements InterfaceBind
           }
           // getDuoInj gives the dual-injection injector count; the layouts below handle 8, 6 and
           // 4, and any other count writes only the sum labels.
-          InjectorDuoActiveNum = mp.ctrl.iface.injectorsDualType.getDuoInj();
-          for (int i = 0; i < InjectorDuoActiveNum; i++)
+          injectorDuoActiveNum = mp.ctrl.iface.injectorsDualType.getDuoInj();
+          for (int i = 0; i < injectorDuoActiveNum; i++)
           {
             int value = mp.mem.readings.petrolTime[i].getInt()+4;
-            String PetrolTimes = String.format("%d.%01d", value/100, (value%100)/10);
+            String petrolTimes = String.format("%d.%01d", value/100, (value%100)/10);
             value = mp.mem.readings.petrolTimeDuo[i].getInt()+4;
             String strValue = String.format("%d.%01d", value/100, (value%100)/10);
             if ((mp.ctrl.label.readPetrolTimesDuo != null))
             {
               // Sum labels use the plain petrol times of only the first half of the injectors.
-              if (i<InjectorDuoActiveNum/2)
-                mp.ctrl.label.readPetrolTimesSum[i].setText(PetrolTimes);
-              if (InjectorDuoActiveNum==8)
+              if (i<injectorDuoActiveNum/2)
+                mp.ctrl.label.readPetrolTimesSum[i].setText(petrolTimes);
+              if (injectorDuoActiveNum==8)
               {
                 if(i<4)
                   mp.ctrl.label.readPetrolTimesDuo[i].setText(strValue);
                 else
                   mp.ctrl.label.readPetrolTimesDuo[i].setText(strValue);
               }
-              if (InjectorDuoActiveNum==6)
+              if (injectorDuoActiveNum==6)
               {
                 // With 6 injectors, indexes 3..5 go to label slots 4..6, so slot 3 stays
                 // untouched.
@@ -147,14 +147,14 @@ public class TimerBind implements InterfaceBind
                 else
                   mp.ctrl.label.readPetrolTimesDuo[i+1].setText(strValue);
               }
-              if (InjectorDuoActiveNum==4)
+              if (injectorDuoActiveNum==4)
               {
                 // With 4 injectors, indexes 2..3 go to slots 4..5, and these labels show the plain
                 // petrol time rather than the duo time.
                 if(i<2)
-                  mp.ctrl.label.readPetrolTimesDuo[i].setText(PetrolTimes);
+                  mp.ctrl.label.readPetrolTimesDuo[i].setText(petrolTimes);
                 else
-                  mp.ctrl.label.readPetrolTimesDuo[i+2].setText(PetrolTimes);
+                  mp.ctrl.label.readPetrolTimesDuo[i+2].setText(petrolTimes);
               }
             }
           }

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
  */
 public class ServiceModificationPanel extends JPanel implements InterfaceControls
 {
-    private JLabel Checksum;
+    private JLabel checksumValue;
     private JLabel lastDateLabel;
     private JLabel lastDateValue;
     private JLabel lastPcIdLabel;
@@ -41,7 +41,7 @@ public class ServiceModificationPanel extends JPanel implements InterfaceControl
         pControls.label.srvLastDateValue = lastDateValue;
         pControls.label.srvLastPcIdValue = lastPcIdValue;
         pControls.label.srvThisPcIdValue = thisPcIdValue;
-        pControls.label.srvChecksum = Checksum;      
+        pControls.label.srvChecksum = checksumValue;      
     }
     
     @Override
@@ -61,7 +61,7 @@ public class ServiceModificationPanel extends JPanel implements InterfaceControl
             lastDateValue.setForeground(color);
             thisPcIdValue.setForeground(color);  
             lastPcIdValue.setForeground(color);
-            Checksum.setForeground(color);
+            checksumValue.setForeground(color);
         }
     }
     
@@ -73,7 +73,7 @@ public class ServiceModificationPanel extends JPanel implements InterfaceControl
         lastDateValue = new JLabel();
         lastPcIdValue = new JLabel();
         thisPcIdValue = new JLabel();
-        Checksum = new JLabel();
+        checksumValue = new JLabel();
         thisSettingsIdLabel1 = new JLabel();
         
         setBorder(new SecondaryTitledBorder("Settings modifications"));
@@ -150,17 +150,17 @@ public class ServiceModificationPanel extends JPanel implements InterfaceControl
         gridBagConstraints.insets = new Insets(2, 4, 2, 4);
         add(thisPcIdValue, gridBagConstraints);
 
-        Checksum.setFont(getFont().deriveFont(15f));
-        Checksum.setForeground(Color.blue);
-        Checksum.setText("0000");
+        checksumValue.setFont(getFont().deriveFont(15f));
+        checksumValue.setForeground(Color.blue);
+        checksumValue.setText("0000");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
         gridBagConstraints.anchor = GridBagConstraints.LINE_END;
         gridBagConstraints.insets = new Insets(2, 4, 2, 4);
-        add(Checksum, gridBagConstraints);
+        add(checksumValue, gridBagConstraints);
 
-        // Caption for the Checksum value in row 3. It is added last, but its position comes from
+        // Caption for the checksum value in row 3. It is added last, but its position comes from
         // gridy.
         thisSettingsIdLabel1.setText("CVN ID");
         thisSettingsIdLabel1.setName("srvThisSettingsIdLabel1");

@@ -33,7 +33,7 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
         InterfaceInjectorsDual {
 
     private int cylsEcu;
-    private int InjDual;
+    private int injDual;
     private boolean dualtype;
     private int cylsCar;
     private int stateEmu;
@@ -68,7 +68,7 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
         initComponents();
         // initComponents must run before the arrays below are built so the injector fields are
         // non-null. All counts default to 8 cylinders.
-        InjDual = 8;
+        injDual = 8;
         cylsEcu = 8;
         cylsCar = 8;
         stateEmu = 0;
@@ -251,23 +251,23 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
 
     @Override
     public int getDuoInj() {
-        return InjDual; // значение в контроле
+        return injDual; // значение в контроле
     }
 
     @Override
     public void setDuoCyls(int duoCyls) {
         // Visibility is applied immediately, using the current dualtype flag.
-        InjDual = duoCyls; // устанавливаем значение
+        injDual = duoCyls; // устанавливаем значение
 
         // In dual mode all singles are hidden and duo i, which serves two cylinders, is shown only
-        // while i < InjDual / 2; for example, InjDual 6 shows duo 1-3.
+        // while i < injDual / 2; for example, injDual 6 shows duo 1-3.
         if (dualtype) {
             for (int i = 0; i < injectors.length; i++) {
                 injectors[i].setVisible(false);
             }
             for (int i = 0; i < injectorsDuo.length; i++) {
                 // Всегда делаем видимыми инжекторы, если их количество меньше или равно значению duoCyls
-                injectorsDuo[i].setVisible(i < InjDual / 2);
+                injectorsDuo[i].setVisible(i < injDual / 2);
             }
         } else {
             for (int i = 0; i < injectors.length; i++) {
@@ -281,8 +281,8 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
 
     @Override
     public int getDuoType() {
-        // Returns the InjDual count, the same value as getDuoInj, not the dualtype flag.
-        return InjDual; // значение в контроле
+        // Returns the injDual count, the same value as getDuoInj, not the dualtype flag.
+        return injDual; // значение в контроле
     }
 
     @Override
@@ -295,16 +295,16 @@ public class SwayActiveInjectorsPanel extends JPanel implements InterfaceControl
             for (int i = 0; i < injectorsDuo.length; i++) {
                 injectorsDuo[i].setVisible(true);
 
-                // With InjDual 6 only duo 1-3 stay visible, with 4 only duo 1-2, and any other
+                // With injDual 6 only duo 1-3 stay visible, with 4 only duo 1-2, and any other
                 // value shows all four.
-                if (InjDual == 6) {
+                if (injDual == 6) {
                     if (i < 3) {
                         injectorsDuo[i].setVisible(true); // показываем первые 3 инжектора duo 6 цилиндров
 
                     } else {
                         injectorsDuo[3].setVisible(false); // Скрываем последний инжектор на 4 цилиндра
                     }
-                } else if (InjDual == 4) {
+                } else if (injDual == 4) {
                     if (i < 2) {
                         injectorsDuo[i].setVisible(true); // Показываем первые 2 инжектора duo 4 цилиндра
                     } else {

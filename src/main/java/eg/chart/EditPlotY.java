@@ -181,10 +181,10 @@ public class EditPlotY extends ChartComponent {
             if (!visible || !enabled) {
                 return;
             }
-            boolean rp = false;
+            boolean repaintNeeded = false;
             /* backspace*/
             if (backspaceEnable && evt.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
-                rp = true;
+                repaintNeeded = true;
                 for (int a = 0; a < plot.point.size(); a++) {
                     plot.point.get(a).y = backspaceValue;
                     if (plot.point.get(a).y > plot.axisY.getEnd()) {
@@ -197,13 +197,13 @@ public class EditPlotY extends ChartComponent {
             }
             /* Ctrl+A*/
             if (evt.getKeyCode() == KeyEvent.VK_A && evt.getModifiers() == InputEvent.CTRL_MASK) {
-                rp = true;
+                repaintNeeded = true;
                 editIndexBegin = 0;
                 editIndexEnd = plot.point.size() - 1;
             }
             /* right arrow*/
             if (evt.getKeyCode() == KeyEvent.VK_RIGHT) {
-                rp = true;
+                repaintNeeded = true;
                 if (editIndex < plot.point.size() - 1) {
                     editIndex++;
                 }
@@ -220,7 +220,7 @@ public class EditPlotY extends ChartComponent {
             }
             /* left arrow*/
             if (evt.getKeyCode() == KeyEvent.VK_LEFT) {
-                rp = true;
+                repaintNeeded = true;
                 if (editIndex > 0) {
                     editIndex--;
                 }
@@ -238,7 +238,7 @@ public class EditPlotY extends ChartComponent {
                 evt.getKeyCode() == KeyEvent.VK_DOWN || 
                 evt.getKeyCode() == KeyEvent.VK_HOME || 
                 evt.getKeyCode() == KeyEvent.VK_END ) {
-                    rp = true;
+                    repaintNeeded = true;
                     // Up and Down move by stepY and Home and End by ten steps, applied only to
                     // points from editIndexBegin to editIndexEnd. With stepY = 0.1, Home adds 1.0.
                     float step = 0;
@@ -266,7 +266,7 @@ public class EditPlotY extends ChartComponent {
             }
             /* page up, page down */
             if (evt.getKeyCode() == KeyEvent.VK_PAGE_DOWN || evt.getKeyCode() == KeyEvent.VK_PAGE_UP) {
-                rp = true;
+                repaintNeeded = true;
                 float step = 0;
                 if (evt.getKeyCode() == KeyEvent.VK_PAGE_UP) {
                     step = stepY * 10f;
@@ -285,7 +285,7 @@ public class EditPlotY extends ChartComponent {
                 }
             }
             // The chart repaints only when a handled key changed state.
-            if (rp) {
+            if (repaintNeeded) {
                 chart.repaint();
             }
         }

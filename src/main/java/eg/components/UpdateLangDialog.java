@@ -114,8 +114,8 @@ public class UpdateLangDialog extends JDialog {
 
         // porownaj daty wersji na serwerze i lokalnej
         String langPackFileName = langPackLink.substring(langPackLink.length()-17);
-        String remote_date = langPackFileName.substring(5, langPackFileName.length()-4);
-        if(remote_date.compareTo(compileDate) <= 0) {
+        String remoteDate = langPackFileName.substring(5, langPackFileName.length()-4);
+        if(remoteDate.compareTo(compileDate) <= 0) {
         	debug.debug(Debug.LEVEL_DEBUG, "checkForUpdate", "Brak nowszej paczki jezykowej na serwerze.");
             return 0;
         }

@@ -66,7 +66,7 @@ public class Languages {
 	/** Informiert andere Objekte über änderungen */
 	private final ArrayList<ActionListener> reloadListenerList = new ArrayList<ActionListener>();
 	/** Bereits ausgegebene Schlüssel */
-	private final ArrayList<String> printPhaseList = new ArrayList<String>();
+	private final ArrayList<String> printPhraseList = new ArrayList<String>();
 	/** Auf die Default Sprache umschalten, wenn es kein passendes File gibt */
 	public final String DEFAULT_LANG_NAME = "en";
 	
@@ -762,16 +762,16 @@ public class Languages {
     /** Alle Texte, die keinen numerischen Wert enthalten,
      * als "Schlüssel = Wert" in die Konsole ausgeben.
      * */
-    public void printPhases() {
+    public void printPhrases() {
         int i;
         
     	// Cleared per call, so each call prints the full set again.
-    	printPhaseList.clear();
+    	printPhraseList.clear();
     	
 	    //Alle Dialoge, Fenster,... abarbeiten
         for (i = 0; i < containerList.size(); i++) {
         	//Aber der Container
-        	printPhasesContainer(containerList.get(i));
+        	printPhrasesContainer(containerList.get(i));
         }
         
     }
@@ -781,7 +781,7 @@ public class Languages {
 	 * @param pSuffix
 	 * @param pValue
 	 */
-    private void printPhase(String pName, String pSuffix, String pValue) {
+    private void printPhrase(String pName, String pSuffix, String pValue) {
     	try {
     		// Values that parse as numbers (a comma is also accepted as the decimal sign) are not
     		// printed; all printing happens only in the catch branch.
@@ -801,10 +801,10 @@ public class Languages {
 
     		String s = pName + "." + pSuffix;
     		
-    		if (printPhaseList.indexOf(s) >= 0) {
+    		if (printPhraseList.indexOf(s) >= 0) {
     			return;
     		}
-    		printPhaseList.add(s);    			
+    		printPhraseList.add(s);    			
     		
 		    System.out.println(s + " = " + pValue);
 	    }
@@ -813,7 +813,7 @@ public class Languages {
 	/** Ausgabe
      * @param pCont
      */
-    private void printPhasesContainer(Container pCont) {
+    private void printPhrasesContainer(Container pCont) {
         int i, j, k;
         String key;
         String s, name;
@@ -830,12 +830,12 @@ public class Languages {
     	key = pCont.getName();
         if (key != null && key.length() > 0) {
         	if (Dialog.class.isInstance(pCont)) {
-        		printPhase(key.replace(" ", "_"), "title", ((Dialog)pCont).getTitle());
+        		printPhrase(key.replace(" ", "_"), "title", ((Dialog)pCont).getTitle());
         	}
         
 	        //Frame
 	        if (Frame.class.isInstance(pCont)) {
-	        	printPhase(key.replace(" ", "_"), "title", ((Frame)pCont).getTitle());
+	        	printPhrase(key.replace(" ", "_"), "title", ((Frame)pCont).getTitle());
 	        }
         }
 
@@ -844,7 +844,7 @@ public class Languages {
         	comp = pCont.getComponent(i);
         	//Sub Container
             if (Container.class.isInstance(comp) && !containerList.contains(comp)) {
-        		printPhasesContainer((Container)comp);
+        		printPhrasesContainer((Container)comp);
         	}
         	
         	//Name in lesbarem Zustand
@@ -859,24 +859,24 @@ public class Languages {
 	    	
 			//Label
         	if (JLabel.class.isInstance(comp)) {
-        	    printPhase(key, "text", ((JLabel)comp).getText());
+        	    printPhrase(key, "text", ((JLabel)comp).getText());
         	}
 
 	        //Button
 	        if (AbstractButton.class.isInstance(comp)) {
-        	    printPhase(key, "text", ((AbstractButton)comp).getText());
+        	    printPhrase(key, "text", ((AbstractButton)comp).getText());
 	        }
 
             //Radio Button
 	        if (JRadioButton.class.isInstance(comp)) {
-        	    printPhase(key, "text", ((JRadioButton)comp).getText());
+        	    printPhrase(key, "text", ((JRadioButton)comp).getText());
 	        }
 
 	        //Panel: Border
 	        if (JPanel.class.isInstance(comp)) {
 	        	border = ((JPanel)comp).getBorder();
 	        	if (TitledBorder.class.isInstance(border)) {
-	        	    printPhase(key, "border.title", ((TitledBorder)border).getTitle());
+	        	    printPhrase(key, "border.title", ((TitledBorder)border).getTitle());
 	        	}
 	        }
 	    	
@@ -889,7 +889,7 @@ public class Languages {
 	                if (s != null) {
 	            	    // The printed value is the tab component's name with underscores turned
 	            	    // back into blanks, not the tab title shown.
-	            	    printPhase(s.replace(" ", "_"), "TabConstraints.tabTitle", s.replace("_", " "));	                	
+	            	    printPhrase(s.replace(" ", "_"), "TabConstraints.tabTitle", s.replace("_", " "));	                	
 	                }
 	            }
 	        }
@@ -897,7 +897,7 @@ public class Languages {
             //ComboBox
             if (JComboBox.class.isInstance(comp)) {
             	for(j = 0; j < ((JComboBox)comp).getItemCount(); j++) {
-            	    printPhase(key, String.format("item.%d", j), (String)(((JComboBox)comp).getModel().getElementAt(j)));
+            	    printPhrase(key, String.format("item.%d", j), (String)(((JComboBox)comp).getModel().getElementAt(j)));
             	}
             }
 	    	
@@ -909,8 +909,8 @@ public class Languages {
 	        			if (s == null || s.length() == 0) {
 	        				continue;
 	        			}
-            	        printPhase(s, "text", item.getText());
-            	        printPhase(s, "toolTipText", item.getToolTipText());
+            	        printPhrase(s, "text", item.getText());
+            	        printPhrase(s, "toolTipText", item.getToolTipText());
 	        		}
 	        	}
 	        }
@@ -925,8 +925,8 @@ public class Languages {
 	        			if (s == null || s.length() == 0) {
 	        				continue;
 	        			}
-        	            printPhase(s, "text", item.getText());
-        	            printPhase(s, "toolTipText", item.getToolTipText());
+        	            printPhrase(s, "text", item.getText());
+        	            printPhrase(s, "toolTipText", item.getToolTipText());
 	        	    }
 	        	}
 	        }
@@ -944,8 +944,8 @@ public class Languages {
 	        			if (s == null || s.length() == 0) {
 	        				continue;
 	        			}
-            	        printPhase(s, "text", ((JLabel)obj).getText());
-            	        printPhase(s, "toolTipText", ((JLabel)obj).getToolTipText());
+            	        printPhrase(s, "text", ((JLabel)obj).getText());
+            	        printPhrase(s, "toolTipText", ((JLabel)obj).getToolTipText());
 	        	    	
 	        	    }
 	        	}
@@ -959,7 +959,7 @@ public class Languages {
         		for(k = 0; k < table.getColumnCount(); k++) {
                 	// Unlike the other branches, table keys and the final tooltip use the raw
                 	// name, so blanks are not replaced there.
-                	printPhase(name, "columnTitle." + String.valueOf(k), (String)(table.getColumnModel().getColumn(k).getHeaderValue()));
+                	printPhrase(name, "columnTitle." + String.valueOf(k), (String)(table.getColumnModel().getColumn(k).getHeaderValue()));
                 	for(j = 0; j < table.getRowCount(); j++) {
                 		obj = table.getValueAt(j , k); 
             	        if(JLabel.class.isInstance(obj)) {
@@ -968,10 +968,10 @@ public class Languages {
         	    	    	if (s == null || s.length() == 0) {
         	    	    		continue;
         	    	    	}
-            	        	printPhase(s, "text", ((JLabel)obj).getText());
-            	        	printPhase(s, "toolTipText", ((JLabel)obj).getToolTipText());
+            	        	printPhrase(s, "text", ((JLabel)obj).getText());
+            	        	printPhrase(s, "toolTipText", ((JLabel)obj).getToolTipText());
             	        } else if (String.class.isInstance(obj)) {
-            	        	printPhase(name, "cell." + String.valueOf(k) + "." + String.valueOf(j), (String)obj);
+            	        	printPhrase(name, "cell." + String.valueOf(k) + "." + String.valueOf(j), (String)obj);
             	        }
             	    }
                 	
@@ -981,7 +981,7 @@ public class Languages {
 
 	        //Tooltip
             if (JComponent.class.isInstance(comp)) {
-        	    printPhase(name, "toolTipText", ((JComponent)comp).getToolTipText());
+        	    printPhrase(name, "toolTipText", ((JComponent)comp).getToolTipText());
 	        }
         }
         
@@ -1099,7 +1099,7 @@ public class Languages {
 	    
 	    public LangList(JList pList, String pFileName, InputStream pFileStream) {
 	    	int i;
-	    	DefaultListModel lm2;
+	    	DefaultListModel listModel;
 	    	
 		    lista = pList;
 
@@ -1114,12 +1114,12 @@ public class Languages {
         		lista.addListSelectionListener(this);
         		
 				//Neue "Statische" Liste erzeugen
-				lm2 = new DefaultListModel();
+				listModel = new DefaultListModel();
 				for (i = 0; i < itemNr; i++) {
-	        	    lm2.addElement(lista.getModel().getElementAt(i));
+	        	    listModel.addElement(lista.getModel().getElementAt(i));
 				}
-   		        lm2.addElement(name);
-   		        lista.setModel(lm2);       		
+   		        listModel.addElement(name);
+   		        lista.setModel(listModel);       		
         	}
 	    }
 	    

@@ -786,7 +786,7 @@ public class ReadManager
                         if ((balansCounter == 0) &&
                             (connectBaseInterface != null) &&
                             (connectBaseInterface.getConnectState()) &&
-                            (partMemory.memory.getStatistic().getSendQueqeSize() == 0))
+                            (partMemory.memory.getStatistic().getSendQueueSize() == 0))
                         {
 
                             balansCounter ++;

@@ -24,7 +24,7 @@ public class Statistic
      */
     private int usageValue;
 
-    private int sizeQueqeSend;
+    private int sizeQueueSend;
 
     /**
      * Явная очистка счетчиков
@@ -38,24 +38,24 @@ public class Statistic
         countResend = 0;
         countSend = 0;
         countLostByte = 0;
-        sizeQueqeSend = 0;
+        sizeQueueSend = 0;
         
     }
     /**
      * Установка текущего размера очереди отправки
      * @param pSize текущий размер очереди исходящих сообщений
      */
-    public void setSendQueqeSize(int pSize)
+    public void setSendQueueSize(int pSize)
     {
-        sizeQueqeSend = pSize;
+        sizeQueueSend = pSize;
     }
     /**
      * Взяьь текущий размер очереди отправки
      * @return размер выходной очереди
      */
-    public int getSendQueqeSize()
+    public int getSendQueueSize()
     {
-        return sizeQueqeSend;
+        return sizeQueueSend;
     }
     /**
      * Увеличение счетчика подтверждений</br>

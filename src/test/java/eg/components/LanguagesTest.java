@@ -177,7 +177,7 @@ public class LanguagesTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed));
         try {
-            languages.printPhases();
+            languages.printPhrases();
         } finally {
             System.setOut(out);
         }

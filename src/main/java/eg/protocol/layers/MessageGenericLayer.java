@@ -315,7 +315,7 @@ public class MessageGenericLayer extends Debug {
                             boolean waitowac;  //okresla czy nalezy czekac na komunikaty
                             synchronized (messList) { //synchronizacja listy komunikatow
                                 waitowac = messList.isEmpty(); //na czekanie jesli lista jest pusta
-                                stat.setSendQueqeSize(messList.size());
+                                stat.setSendQueueSize(messList.size());
                             }
 
                             if (waitowac) {  //jesli nalezy czekac
@@ -365,7 +365,7 @@ public class MessageGenericLayer extends Debug {
 
                         if (debugIsOpen()) {
                             StringBuilder text = new StringBuilder("");
-                            text.append(stat.getSendQueqeSize());
+                            text.append(stat.getSendQueueSize());
                             if (i == 0) text.append(" send    ");
                             else text.append(" reSend  ");
                             text.append(message.txString());
@@ -415,12 +415,12 @@ public class MessageGenericLayer extends Debug {
 
                 synchronized (messageSync) {
                     synchronized (messList) {
-                        stat.setSendQueqeSize(messList.size());
+                        stat.setSendQueueSize(messList.size());
                     }
 
                     if (debugIsOpen()) {
                         StringBuilder text = new StringBuilder("");
-                        text.append(stat.getSendQueqeSize());
+                        text.append(stat.getSendQueueSize());
                         if (!message.confirmation) {
                             text.append(" noConfirmation");
                         } else if (message.isConfirm) {
