@@ -73,7 +73,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job01ConnectsAndReadsWithTheWaitingDialog() throws Exception {
+    public void connectsAndReadsWithTheWaitingDialog() throws Exception {
         boolean[] waiting = new boolean[1];
         mp = onEdt(() -> new MainProgram(settingsFile.getPath()));
         mp.readManager.addConnectBeginListener(ae -> {
@@ -91,7 +91,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job02InjectorsPanelFollowsTheEcu() throws Exception {
+    public void injectorsPanelFollowsTheEcu() throws Exception {
         start();
         ecu.set(0x0002, 1, 4);
         ecu.set(0x0102, 1, 3);
@@ -110,7 +110,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job03InjectorSwitchedToPetrol() throws Exception {
+    public void injectorSwitchedToPetrol() throws Exception {
         start();
         assertTrue(mp.ctrl.checkBox.activeInjector[2].isSelected());
         onEdt(() -> mp.ctrl.checkBox.activeInjector[2].doClick());
@@ -120,7 +120,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job04CarSettingsAndDualEcu() throws Exception {
+    public void carSettingsAndDualEcu() throws Exception {
         start();
         JComboBox<?> cylinders = mp.ctrl.comboBox.cylinderNumbers;
         assertEquals("8", cylinders.getSelectedItem());
@@ -162,7 +162,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job05StartAndStopChoiceWritten() throws Exception {
+    public void startAndStopChoiceWritten() throws Exception {
         start();
         JComboBox<?> mode = mp.ctrl.comboBox.advStartStopMode;
         assertTrue(mode.getParent().isVisible());
@@ -171,7 +171,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job06ServiceData() throws Exception {
+    public void serviceData() throws Exception {
         start();
         assertEquals("2026-11-20", mp.ctrl.label.srvLastDateValue.getText());
         assertEquals("1234-5678", mp.ctrl.label.srvLastPcIdValue.getText());
@@ -180,7 +180,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job07VisibilityByTypeAndFeatures() throws Exception {
+    public void visibilityByTypeAndFeatures() throws Exception {
         start();
         Component startStop = mp.ctrl.comboBox.advStartStopMode.getParent();
         assertTrue(startStop.isVisible());
@@ -197,7 +197,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job08ValvetronicShowsMafOrObdLoad() throws Exception {
+    public void valvetronicShowsMafOrObdLoad() throws Exception {
         start();
         eco2.diagrams.OscillDiagram osc = mp.ctrl.misc.oscillDiagram;
         assertTrue(mp.ctrl.checkBox.oscMapPressure.isVisible());
@@ -222,7 +222,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job09ExtraInjectionAreas() throws Exception {
+    public void extraInjectionAreas() throws Exception {
         start();
         assertFalse(mp.ctrl.misc.mapTablePanel.getLowRpmArea().visible);
         ecu.set(0x0108, 2, 0b10);
@@ -238,7 +238,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job10LiveReadings() throws Exception {
+    public void liveReadings() throws Exception {
         start();
         ecu.set(0x0220, 2, 1234);
         ecu.set(0x0232, 2, 567);
@@ -267,7 +267,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job11CalibrationPointerAndAssistant() throws Exception {
+    public void calibrationPointerAndAssistant() throws Exception {
         start();
         onEdt(() -> mp.ctrl.checkBox.calibAdjustmentAssistant.setSelected(true));
         ecu.set(0x0202, 2, 1000);
@@ -284,7 +284,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job12MapTraceAndPoints() throws Exception {
+    public void mapTraceAndPoints() throws Exception {
         start();
         until("trace and current point", 3000, () -> painted(paint(mp.ctrl.misc.mapTableRes), 800, 8000, 2.8f, 20));
         assertFalse(onEdt(() -> painted(paint(mp.ctrl.misc.mapTableRes), 800, 8000, 15, 20)));
@@ -294,7 +294,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job13OscilloscopeRecords() throws Exception {
+    public void oscilloscopeRecords() throws Exception {
         start();
         ecu.set(0x020A, 2, 950);
         readings();
@@ -311,7 +311,7 @@ public class ProgramJobsTest {
 
 
     @Test
-    public void job14SaveAndLoadSettings() throws Exception {
+    public void saveAndLoadSettings() throws Exception {
         start();
         File file = File.createTempFile("settings", ".eco");
         assertEquals(0, mp.saveSettings(file));
@@ -336,7 +336,7 @@ public class ProgramJobsTest {
     }
 
     @Test
-    public void job15LanguageMenuTranslatesAndKeepsTheChoice() throws Exception {
+    public void languageMenuTranslatesAndKeepsTheChoice() throws Exception {
         File lang = new File("lang");
         lang.mkdirs();
         File german = new File(lang, "de_Deutsch.txt");

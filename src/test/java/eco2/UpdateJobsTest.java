@@ -75,7 +75,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void job16NewerVersionOpensTheDialogAndRevokesAnOption() throws Exception {
+    public void newerVersionOpensTheDialogAndRevokesAnOption() throws Exception {
         until("update dialog", 20000, () -> mp.updateSoftwareDialog.isVisible());
         assertNotNull(ProgramJobsTest.findLabel(mp.updateSoftwareDialog.getContentPane(), "1.0.1"));
         assertNotNull(ProgramJobsTest.findLabel(mp.updateSoftwareDialog.getContentPane(), "Map trace"));
@@ -86,13 +86,13 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void job17NewerLanguagePackDownloaded() throws Exception {
+    public void newerLanguagePackDownloaded() throws Exception {
         until("language pack dialog", 20000, () -> mp.updateLangDialog.isVisible());
         assertTrue(new File("lang/lang_20261205.zip").length() > 0);
     }
 
     @Test
-    public void job18ListedFilesFetched() throws Exception {
+    public void listedFilesFetched() throws Exception {
         until("update message", 20000, () -> message() != null);
         onEdt(() -> message().dispose());
         until("file", 3000, () -> new File("lang/xx_Test.txt").exists());

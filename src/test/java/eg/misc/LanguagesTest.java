@@ -1,11 +1,8 @@
-package eg.components;
+package eg.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testutil.Wait.onEdt;
-
-import eg.misc.ConfigSettings;
-import eg.misc.Languages;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

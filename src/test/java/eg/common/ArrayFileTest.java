@@ -1,10 +1,8 @@
-package eg.chart;
+package eg.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-
-import eg.common.ArrayFile;
 
 import java.io.File;
 
