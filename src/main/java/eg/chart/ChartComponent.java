@@ -10,7 +10,7 @@ import java.awt.Graphics;
 public abstract class ChartComponent {
 
 	public Color color = Color.BLACK;
-	public Color secoundColor = Color.BLACK;
+	public Color secondColor = Color.BLACK;
 	public boolean visible = true;
 	public boolean enabled = true;
 	/**
@@ -18,7 +18,7 @@ public abstract class ChartComponent {
 	 */
 	public Font font;
 	private Color givenColor;
-	private Color givenSecoundColor;
+	private Color givenSecondColor;
 
 	public abstract void paintOnChart(Graphics pGraphics, int x1, int y1, int x2, int y2);
 
@@ -30,14 +30,14 @@ public abstract class ChartComponent {
 		if (enabled) {
 			if (givenColor != null) {
 				color = givenColor;
-				secoundColor = givenSecoundColor;
+				secondColor = givenSecondColor;
 				givenColor = null;
 			}
 		} else if (givenColor == null) {
 			givenColor = color;
-			givenSecoundColor = secoundColor;
+			givenSecondColor = secondColor;
 			color = Color.GRAY;
-			secoundColor = Color.GRAY;
+			secondColor = Color.GRAY;
 		}
 	}
 }

@@ -93,8 +93,8 @@ public class CursorXY extends ChartComponent {
 		this.valueVisible = true;
 		this.valueRoundX = 1;
 		this.valueRoundY = 1;
-		// The point marker starts in the cursor's own color until secoundColor is changed.
-		secoundColor = color;
+		// The point marker starts in the cursor's own color until secondColor is changed.
+		secondColor = color;
 		// The cursor starts at the end of both axes, i.e. the top right of the plot.
 		pointX = axisX.getEnd();
 		pointY = axisY.getEnd();
@@ -192,7 +192,7 @@ public class CursorXY extends ChartComponent {
 			g2d.drawLine(x1, y, x2, y);
 		}
 		if (pointSize > 0) {
-			g2d.setColor(secoundColor);
+			g2d.setColor(secondColor);
 			g2d.fillOval(x - pointSize / 2, y - pointSize / 2, pointSize,
 					pointSize);
 			g2d.setColor(color);

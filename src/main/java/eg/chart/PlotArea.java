@@ -52,7 +52,7 @@ public int avgPrecision;
             return;
         }
         // The range is widened by one point past each axis end so the fill reaches the edges.
-        beginA = plotA.findBeforBeginAxisX(0);
+        beginA = plotA.findBeforeBeginAxisX(0);
         endA = plotA.findAfterEndAxisX(plotA.point.size()-1);
         qA = endA - beginA + 1;
         /*with average*/
@@ -67,7 +67,7 @@ public int avgPrecision;
             qty = qA + 2;
         }        
         if(plotB != null && !plotB.point.isEmpty()){
-            beginB = plotB.findBeforBeginAxisX(0);
+            beginB = plotB.findBeforeBeginAxisX(0);
             endB = plotB.findAfterEndAxisX(plotB.point.size()-1);
             // Trims the wider plot to the x span of the other, so both outlines cover the same
             // range.

@@ -30,7 +30,7 @@ public int width;
         if(plot == null || plot.point.isEmpty()){
             return;
         }
-        indexBegin = plot.findBeforBeginAxisX(0);
+        indexBegin = plot.findBeforeBeginAxisX(0);
         indexEnd = plot.findAfterEndAxisX(plot.point.size()-1);
         AxisType aY = plot.axisY;
         if (altAxisY != null) {

@@ -31,9 +31,9 @@ public class PlotMath extends ChartComponent {
             if (plotA == null || plotA.point.isEmpty() || plotB == null || plotB.point.isEmpty()) return;
             Graphics2D g2d = (Graphics2D) pGraphics;
     
-            beginA = plotA.findBeforBeginAxisX(0);
+            beginA = plotA.findBeforeBeginAxisX(0);
             endA = plotA.findAfterEndAxisX(plotA.point.size() - 1);
-            beginB = plotB.findBeforBeginAxisX(0);
+            beginB = plotB.findBeforeBeginAxisX(0);
             endB = plotB.findAfterEndAxisX(plotB.point.size() - 1);
             // Moves the later-starting plot's start onto the other's nearest point, so both ranges
             // begin at about the same x.

@@ -104,7 +104,7 @@ public abstract class PlotType extends ChartComponent {
   }
   
 // Find point index near before to begin axisX
-  public int findBeforBeginAxisX(int pMinIndex) {
+  public int findBeforeBeginAxisX(int pMinIndex) {
     int retVal;
     float d, dBest = 100000000;
 
