@@ -59,8 +59,8 @@ public class Label extends ChartComponent {
         } else if (anchorY == 0) {
             affineTransform.translate(0,  g2d.getFontMetrics().getAscent()  - 1);
         }
-        Font font = g2d.getFont();
-        g2d.setFont(font.deriveFont(affineTransform));
+        Font graphicsFont = g2d.getFont();
+        g2d.setFont(graphicsFont.deriveFont(affineTransform));
 
         x = x1 + (int) ((position.x - axisX.getBegin()) * (x2 - x1) / (axisX.getEnd() - axisX.getBegin()));
         y = y1 - (int) ((position.y - axisY.getBegin()) * (y1 - y2) / (axisY.getEnd() - axisY.getBegin()));
@@ -68,6 +68,6 @@ public class Label extends ChartComponent {
         g2d.setClip(x1, y2, x2 - x1, y1 - y2);
         g2d.drawString(text, x, y);
         g2d.setClip(null);
-        g2d.setFont(font);
+        g2d.setFont(graphicsFont);
     }
 }
