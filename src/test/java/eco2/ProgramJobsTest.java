@@ -151,10 +151,17 @@ public class ProgramJobsTest {
             onEdt(() -> fresh.setSelectedItem("3"));
             onEdt(() -> fresh.setSelectedItem("4"));
             assertFalse(mp.ctrl.checkBox.activeInjectorDuo[2].getParent().isVisible());
-            // another ECU type puts the counts 5 to 8 back
+            // another ECU, with 8 cylinders and Sequential, puts the counts 5 to 8 back and drops "Dual"
             ecu.set(0x0000, 2, 0x1000);
+            ecu.set(0x0102, 1, 8);
+            ecu.set(0x0103, 1, 0);
             reread();
             assertEquals(8, fresh.getItemCount());
+            assertEquals("8", fresh.getSelectedItem());
+            assertEquals(3, mp.ctrl.comboBox.petrolInjectionType.getItemCount());
+            readings();
+            assertEquals(8, ecu.get(0x0102, 1));
+            assertEquals(0, ecu.get(0x0103, 1));
             assertEquals(null, thrown[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);

@@ -127,17 +127,18 @@ public class VisibleBind implements InterfaceBind
         }
         else
         {
-          // "Dual" is removed only if it was selected; the cylinder counts removed for the 0x9000
-          // ECU are put back.
+          // "Dual" is removed, Sequential taking its place if it was selected; the cylinder counts
+          // removed for the 0x9000 ECU are put back, and a count read while they were missing is
+          // selected again.
           if(mp.ctrl.comboBox.petrolInjectionType.getSelectedIndex() == 3)
-          {
             mp.ctrl.comboBox.petrolInjectionType.setSelectedIndex(0);
-            petrolInjectionModel.removeElement("Dual");
-          }
+          petrolInjectionModel.removeElement("Dual");
           for (String el : new String[]{"5","6","7","8"}) {
             if (petrolCylNumModel.getIndexOf(el) < 0)
               petrolCylNumModel.addElement(el);
           }
+          if (mp.ctrl.comboBox.cylinderNumbers.getSelectedIndex() < 0)
+            mp.ctrl.comboBox.cylinderNumbers.setSelectedItem(String.valueOf(mp.mem.settings.cylinders.getInt()));
           mp.ctrl.comboBox.petrolInjectionType.setVisible(true);
           mp.ctrl.label.injectionTypeLabel.setVisible(true);
           mp.ctrl.iface.injectorsDualType.setDuoType(false);
